@@ -30,7 +30,7 @@ public class PeriodicStopAlarmReceiver extends BroadcastReceiver {
 
         Intent in = new Intent(context, WiFiActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                ConstantValues.CONSTANT_NEW_ACTIVITY_CODE, in, Intent.FLAG_ACTIVITY_NEW_TASK);
+                ConstantValues.CONSTANT_NEW_ACTIVITY_CODE, in, 0);
         int TYPE_ALARM = ConstantValues.CONSTANT_UNIQUE_CODE_FOR_PERIODIC_START_ALARM;
         boolean isRunOnLockScreenFlag = sharedPreferences.getBoolean(ConstantValues.CONSTANT_IS_RUN_ON_LOCK_SCREEN,false);
 

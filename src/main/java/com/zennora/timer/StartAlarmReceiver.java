@@ -39,7 +39,7 @@ public class StartAlarmReceiver extends BroadcastReceiver {
             String message1 = "";
             Intent in = new Intent(context, WiFiActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    ConstantValues.CONSTANT_NEW_ACTIVITY_CODE, in, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ConstantValues.CONSTANT_NEW_ACTIVITY_CODE, in, 0);
             int NOTIFICATION_ID = ConstantValues.CONSTANT_UNIQUE_CODE_FOR_START_ALARM;
             Utility.showNotification(context, pendingIntent, context.getString(R.string.app_name), message, message1, NOTIFICATION_ID);
 

@@ -53,7 +53,7 @@ public class StopAlarmReceiver extends BroadcastReceiver {
 
             Intent in = new Intent(context, WiFiActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    ConstantValues.CONSTANT_NEW_ACTIVITY_CODE, in, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ConstantValues.CONSTANT_NEW_ACTIVITY_CODE, in, 0);
             int NOTIFICATION_ID = ConstantValues.CONSTANT_UNIQUE_CODE_FOR_STOP_ALARM;
             Utility.showNotification(context, pendingIntent, context.getString(R.string.app_name), message,message1, NOTIFICATION_ID);
 
