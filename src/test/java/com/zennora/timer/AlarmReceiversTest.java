@@ -33,11 +33,6 @@ public class AlarmReceiversTest extends TimerTestCase {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private void send(Intent intent) {
-        context.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Intent receiverOf(ShadowAlarmManager.ScheduledAlarm alarm) {
         return shadowOf(alarm.operation).getSavedIntent();
     }

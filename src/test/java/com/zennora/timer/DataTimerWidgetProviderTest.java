@@ -87,8 +87,7 @@ public class DataTimerWidgetProviderTest extends TimerTestCase {
         addWidget();
 
         wifiManager.setWifiEnabled(true);
-        context.sendBroadcast(new Intent(DataTimerWidgetProvider.CONNECTIVITY_CHANGE));
-        shadowOf(Looper.getMainLooper()).idle();
+        send(new Intent(DataTimerWidgetProvider.CONNECTIVITY_CHANGE));
 
         assertEquals(R.drawable.btn_on, shownImage());
     }
@@ -121,14 +120,12 @@ public class DataTimerWidgetProviderTest extends TimerTestCase {
     @Test
     public void enabledAndDeletedMarkWhetherWidgetExists() {
         Intent enabled = new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setClass(context, DataTimerWidgetProvider.class);
-        context.sendBroadcast(enabled);
-        shadowOf(Looper.getMainLooper()).idle();
+        send(enabled);
         assertTrue(preferences.getBoolean(ConstantValues.IS_WIDGET_EXISTS, false));
 
         Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(context, DataTimerWidgetProvider.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
-        context.sendBroadcast(deleted);
-        shadowOf(Looper.getMainLooper()).idle();
+        send(deleted);
         assertFalse(preferences.getBoolean(ConstantValues.IS_WIDGET_EXISTS, true));
     }
 }
