@@ -184,8 +184,8 @@ public class DataTimerWidgetProvider extends AppWidgetProvider {
     public static void pushWidgetUpdate(Context context, RemoteViews remoteViews) {
         ComponentName myWidget = new ComponentName(context, DataTimerWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        // Replaces the views of every instance of this widget, not only one id.
-        manager.updateAppWidget(myWidget, remoteViews);
+        // Merges into the views of every instance of this widget, not only one id.
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(myWidget), remoteViews);
     }
     public static RemoteViews toggleButton(Context context, boolean isDataON) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.data_timer_widget_provider);
@@ -206,18 +206,13 @@ public class DataTimerWidgetProvider extends AppWidgetProvider {
         }
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // Marks that a widget instance exists; cleared again when an instance is deleted.
+        // Marks that a widget instance exists; cleared again when the last instance is deleted.
         editor.putBoolean(ConstantValues.IS_WIDGET_EXISTS, true);
         editor.commit();
 
     }
     @Override
     public void onDisabled(Context context) {
-
-    }
-    @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
-        super.onDeleted(context, appWidgetIds);
 
         if (sharedPreferences == null) {
             sharedPreferences = getSharedPreferences(context);
@@ -226,6 +221,11 @@ public class DataTimerWidgetProvider extends AppWidgetProvider {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(ConstantValues.IS_WIDGET_EXISTS, false);
         editor.commit();
+
+    }
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
 
     }
 }

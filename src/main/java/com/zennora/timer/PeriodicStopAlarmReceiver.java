@@ -28,7 +28,7 @@ public class PeriodicStopAlarmReceiver extends BroadcastReceiver {
         boolean isStop = sharedPreferences.getBoolean(ConstantValues.CONSTANT_IS_ENABLED_PERIODIC,false);
         boolean isConnected = Utility.isWiFiOn(context);
 
-        Intent in = new Intent(context, WiFiActivity.class);
+        Intent in = new Intent(context, WiFiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 ConstantValues.CONSTANT_NEW_ACTIVITY_CODE, in, 0);
         int TYPE_ALARM = ConstantValues.CONSTANT_UNIQUE_CODE_FOR_PERIODIC_START_ALARM;

@@ -51,7 +51,7 @@ public class StopAlarmReceiver extends BroadcastReceiver {
             }
             String message1 ="";
 
-            Intent in = new Intent(context, WiFiActivity.class);
+            Intent in = new Intent(context, WiFiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
                     ConstantValues.CONSTANT_NEW_ACTIVITY_CODE, in, 0);
             int NOTIFICATION_ID = ConstantValues.CONSTANT_UNIQUE_CODE_FOR_STOP_ALARM;

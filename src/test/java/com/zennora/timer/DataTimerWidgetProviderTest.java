@@ -25,6 +25,7 @@ import java.util.List;
 public class DataTimerWidgetProviderTest extends TimerTestCase {
 
     private ShadowAppWidgetManager homeScreen;
+    private int widgetId;
     private View widget;
 
     @Before
@@ -33,7 +34,8 @@ public class DataTimerWidgetProviderTest extends TimerTestCase {
     }
 
     private void addWidget() {
-        widget = homeScreen.getViewFor(homeScreen.createWidget(DataTimerWidgetProvider.class, R.layout.data_timer_widget_provider));
+        widgetId = homeScreen.createWidget(DataTimerWidgetProvider.class, R.layout.data_timer_widget_provider);
+        widget = homeScreen.getViewFor(widgetId);
     }
 
     private void tap(int viewId) {
@@ -95,6 +97,7 @@ public class DataTimerWidgetProviderTest extends TimerTestCase {
     @Test
     public void minutesButtonStartsThenCancelsCountdown() {
         preferences.edit().putInt(ConstantValues.CONSTANT_MINUTES_STOP, 20).commit();
+        wifiManager.setWifiEnabled(true);
         addWidget();
 
         long before = System.currentTimeMillis();
@@ -109,6 +112,15 @@ public class DataTimerWidgetProviderTest extends TimerTestCase {
         assertEquals("20", text(R.id.idTVMinutes).getText().toString());
         assertEquals(0xFF00FF18, text(R.id.idTVMinutes).getCurrentTextColor());
         assertEquals("WiFi will be disabled after 20 Minutes", ShadowToast.getTextOfLatestToast());
+
+        // A rebuilt widget shows what the home screen keeps: every update, not only the last one.
+        String endTime = text(R.id.idTvEndTime).getText().toString();
+        homeScreen.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        widget = homeScreen.getViewFor(widgetId);
+        assertEquals("20", text(R.id.idTVMinutes).getText().toString());
+        assertEquals(0xFF00FF18, text(R.id.idTVMinutes).getCurrentTextColor());
+        assertEquals(endTime, text(R.id.idTvEndTime).getText().toString());
+        assertEquals(R.drawable.btn_on, shownImage());
 
         tap(R.id.llMinutesBtn);
 
@@ -126,6 +138,7 @@ public class DataTimerWidgetProviderTest extends TimerTestCase {
         Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(context, DataTimerWidgetProvider.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
         send(deleted);
+        send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(context, DataTimerWidgetProvider.class));
         assertFalse(preferences.getBoolean(ConstantValues.IS_WIDGET_EXISTS, true));
     }
 }
