@@ -58,7 +58,7 @@ public class DataTimerWidgetProvider extends AppWidgetProvider {
 
         // Computed before the action check so the on/off branch can switch to the opposite of the
         // current state.
-        IS_ON = (isDataON != true);
+        IS_ON = !isDataON;
 
         // Throws if a broadcast arrives without an action.
         if (intent.getAction().equals(ON_OFF_BUTTON)) {

@@ -66,10 +66,9 @@ public class PeriodicStopAlarmReceiver extends BroadcastReceiver {
 
                 // turn it on
 
-                long minutes = sharedPreferences.getInt(ConstantValues.CONSTANT_PERIODIC_MINUTES_START,5);
-                // The cast applies before the division; a stored 300000 ms gives 5 minutes, while
-                // the default 5 gives 0.
-                int stopMinutes = (int) minutes / ConstantValues.CONSTANT_ONE_MINUTE;
+                int minutes = sharedPreferences.getInt(ConstantValues.CONSTANT_PERIODIC_MINUTES_START,5);
+                // A stored 300000 ms gives 5 minutes, while the default 5 gives 0.
+                int stopMinutes = minutes / ConstantValues.CONSTANT_ONE_MINUTE;
                 int currentMin = calendar.get(Calendar.MINUTE);
                 calendar.set(Calendar.MINUTE,currentMin + stopMinutes);
                 Utility.setPeriodicAlarm(context, intentAlarm, TYPE_ALARM, calendar.getTimeInMillis());
@@ -96,9 +95,9 @@ public class PeriodicStopAlarmReceiver extends BroadcastReceiver {
 
                 // set timer to again turn it on
 
-                long minutes = sharedPreferences.getInt(ConstantValues.CONSTANT_PERIODIC_MINUTES_STOP,0);
+                int minutes = sharedPreferences.getInt(ConstantValues.CONSTANT_PERIODIC_MINUTES_STOP,0);
                 // The default of 0 gives 0 minutes, so the next start fires immediately.
-                int StartMinutes = (int) minutes / ConstantValues.CONSTANT_ONE_MINUTE;
+                int StartMinutes = minutes / ConstantValues.CONSTANT_ONE_MINUTE;
                 int currentMin = calendar.get(Calendar.MINUTE);
                 calendar.set(Calendar.MINUTE,currentMin + StartMinutes);
                 // Zeroes seconds and milliseconds so the next start lands on a whole minute.

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Build;
 import android.widget.RemoteViews;
 
 /**
@@ -22,8 +21,6 @@ public class StopMinituesReceiver extends BroadcastReceiver {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(ConstantValues.CONSTANT_SANKET_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         // Periodic alarms are cancelled here, but the periodic preference flag is left set.
         Utility.cancelAlarm(context, PeriodicStopAlarmReceiver.class, ConstantValues.CONSTANT_UNIQUE_CODE_FOR_PERIODIC_STOP_ALARM);

@@ -36,15 +36,15 @@ public class WiFiActivity extends Activity {
         setContentView(R.layout.activity_wifi);
         sharedPreferences = getSharedPreferences(ConstantValues.CONSTANT_SANKET_PREFERENCES, MODE_PRIVATE);
 
-        cbStartTime = (CheckBox) findViewById(R.id.cbStartTime);
-        cbStopTime = (CheckBox) findViewById(R.id.cbStopTime);
-        cbPeriodic = (CheckBox) findViewById(R.id.cbPeriodic);
-        cbLockScreen = (CheckBox) findViewById(R.id.cbLockScreen);
-        tpStartTime = (TimePicker) findViewById(R.id.tpStartTime);
-        tpStopTime = (TimePicker) findViewById(R.id.tpStopTime);
-        etPeriodicMinutesOn = (EditText) findViewById(R.id.etPeriodicMinutesOn);
-        etPeriodicMinutesOff = (EditText) findViewById(R.id.etPeriodicMinutesOff);
-        etWidgetMinutes = (EditText) findViewById(R.id.etWidgetMinutes);
+        cbStartTime = findViewById(R.id.cbStartTime);
+        cbStopTime = findViewById(R.id.cbStopTime);
+        cbPeriodic = findViewById(R.id.cbPeriodic);
+        cbLockScreen = findViewById(R.id.cbLockScreen);
+        tpStartTime = findViewById(R.id.tpStartTime);
+        tpStopTime = findViewById(R.id.tpStopTime);
+        etPeriodicMinutesOn = findViewById(R.id.etPeriodicMinutesOn);
+        etPeriodicMinutesOff = findViewById(R.id.etPeriodicMinutesOff);
+        etWidgetMinutes = findViewById(R.id.etWidgetMinutes);
 
         // Shows what is stored, with the defaults the receivers and the widget read otherwise.
         cbStartTime.setChecked(sharedPreferences.getBoolean(ConstantValues.CONSTATNT_IS_ENABLED_START_TIME, false));
