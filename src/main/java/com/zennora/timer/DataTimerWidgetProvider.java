@@ -99,7 +99,7 @@ public class DataTimerWidgetProvider extends AppWidgetProvider {
                 stringBuffer.append(Utility.formatTime(calendar.get(Calendar.HOUR_OF_DAY),true));
                 stringBuffer.append(":");
                 stringBuffer.append(Utility.formatTime(calendar.get(Calendar.MINUTE),false));
-                stringBuffer.append(" " + Utility.setAMPM(calendar.get(Calendar.HOUR_OF_DAY)));
+                stringBuffer.append(" " + Utility.getAMPM(calendar.get(Calendar.HOUR_OF_DAY)));
 
                 remoteViews.setTextViewText(R.id.idTvEndTime, stringBuffer.toString());
 
@@ -115,9 +115,9 @@ public class DataTimerWidgetProvider extends AppWidgetProvider {
 
                 AlarmManager alarmManager = (AlarmManager) context
                         .getSystemService(Context.ALARM_SERVICE);
-                Intent intent1 = new Intent(context, StopMinituesReceiver.class);
+                Intent intentAlarm = new Intent(context, StopMinituesReceiver.class);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                        ConstantValues.CONSTANT_UNIQUE_CODE_FOR_MINUTES_STOP_ALARM, intent1, 0);
+                        ConstantValues.CONSTANT_UNIQUE_CODE_FOR_MINUTES_STOP_ALARM, intentAlarm, 0);
                 alarmManager.cancel(pendingIntent);
 
                 sharedPreferences = getSharedPreferences(context);

@@ -25,7 +25,7 @@ public class PeriodicStopAlarmReceiver extends BroadcastReceiver {
 
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(ConstantValues.CONSTANT_SANKET_PREFERENCES, Context.MODE_PRIVATE);
 
-        boolean isStop = sharedPreferences.getBoolean(ConstantValues.CONSTANT_IS_ENABLED_PERIODIC,false);
+        boolean isPeriodicEnabled = sharedPreferences.getBoolean(ConstantValues.CONSTANT_IS_ENABLED_PERIODIC,false);
         boolean isConnected = Utility.isWiFiOn(context);
 
         Intent in = new Intent(context, WiFiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,7 +47,7 @@ public class PeriodicStopAlarmReceiver extends BroadcastReceiver {
 
         // When periodic mode is off the alarm does nothing and is not rescheduled, which ends the
         // cycle.
-        if (isStop) {
+        if (isPeriodicEnabled) {
             int NOTIFICATION_ID = ConstantValues.CONSTANT_NOTIFICATION_UNIUQUE_CODE_FOR_PERIODIC;
 
             Calendar calendar = Calendar.getInstance();
@@ -97,9 +97,9 @@ public class PeriodicStopAlarmReceiver extends BroadcastReceiver {
 
                 int minutes = sharedPreferences.getInt(ConstantValues.CONSTANT_PERIODIC_MINUTES_STOP,0);
                 // The default of 0 gives 0 minutes, so the next start fires immediately.
-                int StartMinutes = minutes / ConstantValues.CONSTANT_ONE_MINUTE;
+                int startMinutes = minutes / ConstantValues.CONSTANT_ONE_MINUTE;
                 int currentMin = calendar.get(Calendar.MINUTE);
-                calendar.set(Calendar.MINUTE,currentMin + StartMinutes);
+                calendar.set(Calendar.MINUTE,currentMin + startMinutes);
                 // Zeroes seconds and milliseconds so the next start lands on a whole minute.
                 calendar.set(Calendar.MILLISECOND,0);
                 calendar.set(Calendar.SECOND,0);
@@ -109,11 +109,11 @@ public class PeriodicStopAlarmReceiver extends BroadcastReceiver {
                 Utility.setPeriodicAlarm(context, intentAlarm, TYPE_ALARM, calendar.getTimeInMillis());
                 if(!isRunOnLockScreenFlag){
                     Utility.setWiFiEnabled(context, false);
-                    Utility.showNotification(context, pendingIntent, context.getString(R.string.app_name), "WiFi is OFF for " + StartMinutes + " minutes." , nextStartAlarmTime, NOTIFICATION_ID);
+                    Utility.showNotification(context, pendingIntent, context.getString(R.string.app_name), "WiFi is OFF for " + startMinutes + " minutes." , nextStartAlarmTime, NOTIFICATION_ID);
                 }else{
                     if(isScreenLocked){
                         Utility.setWiFiEnabled(context, false);
-                        Utility.showNotification(context, pendingIntent, context.getString(R.string.app_name), "WiFi is OFF for " + StartMinutes + " minutes." , nextStartAlarmTime, NOTIFICATION_ID);
+                        Utility.showNotification(context, pendingIntent, context.getString(R.string.app_name), "WiFi is OFF for " + startMinutes + " minutes." , nextStartAlarmTime, NOTIFICATION_ID);
                     }
                 }
 

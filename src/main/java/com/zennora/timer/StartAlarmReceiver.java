@@ -12,15 +12,15 @@ import android.os.Build;
  */
 public class StartAlarmReceiver extends BroadcastReceiver {
 
-    final static String TAG = "StopAlarmReceiver";
+    final static String TAG = "StartAlarmReceiver";
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
 
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(ConstantValues.CONSTANT_SANKET_PREFERENCES, Context.MODE_PRIVATE);
-        boolean isStop = sharedPreferences.getBoolean(ConstantValues.CONSTATNT_IS_ENABLED_START_TIME,false);
-        if (isStop) {
+        boolean isStartEnabled = sharedPreferences.getBoolean(ConstantValues.CONSTATNT_IS_ENABLED_START_TIME,false);
+        if (isStartEnabled) {
 
             boolean isConnected = Utility.isWiFiOn(context);
             // WiFi state is read first so the message can say whether it was already on.

@@ -80,7 +80,7 @@ public class Utility {
         return (value < 10 ? "0" : "") + value;
     }
 
-    public static String setAMPM(int hourOfDay) {
+    public static String getAMPM(int hourOfDay) {
         return hourOfDay < 12 ? "AM" : "PM";
     }
 

@@ -206,8 +206,8 @@ public class AlarmReceiversTest extends TimerTestCase {
 
     @Test
     public void endTimeUsesTwelveHourClock() {
-        assertEquals("12:05 AM", Utility.formatTime(0, true) + ":" + Utility.formatTime(5, false) + " " + Utility.setAMPM(0));
-        assertEquals("12:30 PM", Utility.formatTime(12, true) + ":" + Utility.formatTime(30, false) + " " + Utility.setAMPM(12));
-        assertEquals("01:00 PM", Utility.formatTime(13, true) + ":" + Utility.formatTime(0, false) + " " + Utility.setAMPM(13));
+        assertEquals("12:05 AM", Utility.formatTime(0, true) + ":" + Utility.formatTime(5, false) + " " + Utility.getAMPM(0));
+        assertEquals("12:30 PM", Utility.formatTime(12, true) + ":" + Utility.formatTime(30, false) + " " + Utility.getAMPM(12));
+        assertEquals("01:00 PM", Utility.formatTime(13, true) + ":" + Utility.formatTime(0, false) + " " + Utility.getAMPM(13));
     }
 }
