@@ -126,7 +126,7 @@ public class DataTimerWidgetProvider extends AppWidgetProvider {
                 //set minutes text and text color
                 String stopMinutes = String.valueOf(stopInterval);
                 remoteViews.setTextViewText(R.id.idTVMinutes,stopMinutes);
-                remoteViews.setTextColor(R.id.idTVMinutes,Color.parseColor("#FF0000"));
+                remoteViews.setTextColor(R.id.idTVMinutes,Color.RED);
                 remoteViews.setTextViewText(R.id.idTvEndTime,"");
 
             }

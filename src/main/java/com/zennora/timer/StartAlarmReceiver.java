@@ -1,5 +1,6 @@
 package com.zennora.timer;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -50,8 +51,7 @@ public class StartAlarmReceiver extends BroadcastReceiver {
     public void reScheduleAlarm(Context context , SharedPreferences sharedPreferences){
 
         long milliTime  = sharedPreferences.getLong(ConstantValues.CONSTANT_TIME_MILLISECONDS_START,0);
-        // Repeat interval is one day: 24 × 60 × 60000 = 86,400,000 ms.
-        Utility.setAlarm(context, StartAlarmReceiver.class, ConstantValues.CONSTANT_UNIQUE_CODE_FOR_START_ALARM, milliTime,(24L*60*ConstantValues.CONSTANT_ONE_MINUTE));
+        Utility.setAlarm(context, StartAlarmReceiver.class, ConstantValues.CONSTANT_UNIQUE_CODE_FOR_START_ALARM, milliTime, AlarmManager.INTERVAL_DAY);
 
     }
 

@@ -1,5 +1,6 @@
 package com.zennora.timer;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -65,8 +66,7 @@ public class StopAlarmReceiver extends BroadcastReceiver {
     public void reScheduleAlarm(Context context , SharedPreferences sharedPreferences){
 
         long milliTime  = sharedPreferences.getLong(ConstantValues.CONSTANT_TIME_MILLISECONDS_STOP,0);
-        // Rearmed from the stored stop time at a one-day interval, 86,400,000 ms.
-        Utility.setAlarm(context, StopAlarmReceiver.class, ConstantValues.CONSTANT_UNIQUE_CODE_FOR_STOP_ALARM, milliTime,(24L*60*ConstantValues.CONSTANT_ONE_MINUTE));
+        Utility.setAlarm(context, StopAlarmReceiver.class, ConstantValues.CONSTANT_UNIQUE_CODE_FOR_STOP_ALARM, milliTime, AlarmManager.INTERVAL_DAY);
 
     }
 

@@ -55,7 +55,7 @@ public class StopMinituesReceiver extends BroadcastReceiver {
         updateViews.setTextViewText(R.id.idTvEndTime,"");
         // Red marks the countdown as inactive, the same colour the widget uses when it is disabled
         // by hand.
-        updateViews.setTextColor(R.id.idTVMinutes, Color.parseColor("#FF0000"));
+        updateViews.setTextColor(R.id.idTVMinutes, Color.RED);
         DataTimerWidgetProvider.pushWidgetUpdate(context, updateViews);
 
 

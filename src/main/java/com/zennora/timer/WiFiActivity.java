@@ -1,6 +1,7 @@
 package com.zennora.timer;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,8 +17,6 @@ import java.util.Calendar;
  * alarms.
  */
 public class WiFiActivity extends Activity {
-
-    private static final long ONE_DAY = 24L * 60 * ConstantValues.CONSTANT_ONE_MINUTE;
 
     private SharedPreferences sharedPreferences;
     private CheckBox cbStartTime;
@@ -84,12 +83,12 @@ public class WiFiActivity extends Activity {
                 .commit();
 
         if (cbStartTime.isChecked()) {
-            Utility.setAlarm(this, StartAlarmReceiver.class, ConstantValues.CONSTANT_UNIQUE_CODE_FOR_START_ALARM, startTime, ONE_DAY);
+            Utility.setAlarm(this, StartAlarmReceiver.class, ConstantValues.CONSTANT_UNIQUE_CODE_FOR_START_ALARM, startTime, AlarmManager.INTERVAL_DAY);
         } else {
             Utility.cancelAlarm(this, StartAlarmReceiver.class, ConstantValues.CONSTANT_UNIQUE_CODE_FOR_START_ALARM);
         }
         if (cbStopTime.isChecked()) {
-            Utility.setAlarm(this, StopAlarmReceiver.class, ConstantValues.CONSTANT_UNIQUE_CODE_FOR_STOP_ALARM, stopTime, ONE_DAY);
+            Utility.setAlarm(this, StopAlarmReceiver.class, ConstantValues.CONSTANT_UNIQUE_CODE_FOR_STOP_ALARM, stopTime, AlarmManager.INTERVAL_DAY);
         } else {
             Utility.cancelAlarm(this, StopAlarmReceiver.class, ConstantValues.CONSTANT_UNIQUE_CODE_FOR_STOP_ALARM);
         }

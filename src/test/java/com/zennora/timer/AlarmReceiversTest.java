@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class AlarmReceiversTest extends TimerTestCase {
         assertEquals("WiFi is Disabled\nCountdown ended after 15 minutes", text(notification, Notification.EXTRA_BIG_TEXT));
         TextView minutes = widget.findViewById(R.id.idTVMinutes);
         assertEquals("15", minutes.getText().toString());
-        assertEquals(0xFFFF0000, minutes.getCurrentTextColor());
+        assertEquals(Color.RED, minutes.getCurrentTextColor());
         assertEquals("", ((TextView) widget.findViewById(R.id.idTvEndTime)).getText().toString());
     }
 

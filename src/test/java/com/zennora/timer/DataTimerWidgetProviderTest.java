@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -125,7 +126,7 @@ public class DataTimerWidgetProviderTest extends TimerTestCase {
         tap(R.id.llMinutesBtn);
 
         assertTrue(alarmManager.getScheduledAlarms().isEmpty());
-        assertEquals(0xFFFF0000, text(R.id.idTVMinutes).getCurrentTextColor());
+        assertEquals(Color.RED, text(R.id.idTVMinutes).getCurrentTextColor());
         assertEquals("", text(R.id.idTvEndTime).getText().toString());
     }
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @Config(shadows = HomeScreenAppWidgetManager.class)
 public abstract class TimerTestCase {
 
-    static final long ONE_DAY = 24L * 60 * 60000;
+    static final long ONE_DAY = AlarmManager.INTERVAL_DAY;
 
     Application context;
     SharedPreferences preferences;
